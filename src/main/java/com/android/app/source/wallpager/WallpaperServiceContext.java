@@ -1,0 +1,5 @@
+package com.android.app.source.wallpager;
+
+/** What the engine hands to a WallpagerActionListener. */
+public interface WallpaperServiceContext {
+}
