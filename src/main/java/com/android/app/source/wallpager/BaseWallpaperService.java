@@ -19,8 +19,8 @@ import java.util.List;
 public abstract class BaseWallpaperService extends WallpaperService
 		implements SharedPreferences.OnSharedPreferenceChangeListener {
 	/** The file that WallpaperSettingsActivity writes. */
-	public static final String PREFS_NAME = "ye.girllivewallpaper";
-	public static final String LOCK_SCENE_KEY = "lockScenePref";
+	private static final String PREFS_NAME = "ye.girllivewallpaper";
+	private static final String LOCK_SCENE_KEY = "lockScenePref";
 	private static final String SELECTED_INDEX_KEY = "selectedIndex";
 	protected boolean lockScene;
 	private SharedPreferences preferences;
