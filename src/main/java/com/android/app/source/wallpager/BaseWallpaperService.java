@@ -113,8 +113,9 @@ public abstract class BaseWallpaperService extends WallpaperService
 			for (DynamicScene scene : dynamicList) {
 				scene.setSize(width, height);
 			}
-			if (getDecorateScene() != null) {
-				getDecorateScene().setSize(width, height);
+			Scene decorateScene = getDecorateScene();
+			if (decorateScene != null) {
+				decorateScene.setSize(width, height);
 			}
 			drawFrame();
 		}
