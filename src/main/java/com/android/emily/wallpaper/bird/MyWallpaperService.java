@@ -14,6 +14,8 @@ import com.android.app.source.wallpager.scene.BubbleScene;
 import com.android.app.source.wallpager.scene.DynamicScene;
 import com.android.app.source.wallpager.scene.Scene;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 public class MyWallpaperService extends BaseWallpaperService{
@@ -77,7 +79,10 @@ public class MyWallpaperService extends BaseWallpaperService{
 					}
 				}
 				Resources res = getResources();
-				background = BitmapFactory.decodeStream(res.openRawResource(bgIds[curIndex]));
+				try (InputStream in = res.openRawResource(bgIds[curIndex])) {
+					background = BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
+				}
 				BackgroupScene bs = getBackgroupScene();
 				bs.setBackgroupBitmap(background);
 				// Persisted so the next loadResources restarts on this background.
@@ -121,14 +126,20 @@ public class MyWallpaperService extends BaseWallpaperService{
 		if(curIndex>=bgIds.length||curIndex<0){
 			curIndex=0;
 		}
-		background = BitmapFactory.decodeStream(res.openRawResource(bgIds[curIndex]));
+		try (InputStream in = res.openRawResource(bgIds[curIndex])) {
+			background = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+		}
 		
 		//bubble
 		bubbles=new Bitmap[7];
 		for (int i = 0; i < bubbles.length; i++) {
 			// Drawables bubble1 to bubble7 must all exist.
 			int id=res.getIdentifier("bubble"+(i+1), "drawable", getPackageName());
-			bubbles[i]=BitmapFactory.decodeStream(res.openRawResource(id));
+			try (InputStream in = res.openRawResource(id)) {
+				bubbles[i]=BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
+			}
 		}
 		
 	}

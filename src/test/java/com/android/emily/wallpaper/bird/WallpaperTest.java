@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,6 +23,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
@@ -73,6 +75,13 @@ public class WallpaperTest {
 		return n * 100 / pixels.length;
 	}
 
+	/** Streams the app's AssetManager holds open. */
+	private int openStreams() throws Exception {
+		Field refs = AssetManager.class.getDeclaredField("mNumRefs");
+		refs.setAccessible(true);
+		return refs.getInt(RuntimeEnvironment.getApplication().getAssets());
+	}
+
 	private void touch(WallpaperService.Engine engine, float fromX, float toX) {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 250, 0));
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, 250, 0));
@@ -87,7 +96,9 @@ public class WallpaperTest {
 		assertEquals(Manifest.permission.BIND_WALLPAPER, service.serviceInfo.permission);
 		assertEquals(WallpaperSettingsActivity.class.getName(), new WallpaperInfo(app, service).getSettingsActivity());
 		prefs().edit().putInt("selectedIndex", 2).commit();
+		int open = openStreams();
 		start();
+		assertEquals(open, openStreams());
 		assertTrue(share(I3) >= 90);
 		prefs().edit().putInt("selectedIndex", 3).commit();
 		start();
@@ -110,10 +121,12 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void tapsSwitchAndWrapSwipesDoNot() {
+	public void tapsSwitchAndWrapSwipesDoNot() throws Exception {
 		WallpaperService.Engine engine = start();
+		int open = openStreams();
 		touch(engine, 250, 250);
 		assertTrue(share(I2) >= 90);
+		assertEquals(open, openStreams());
 		touch(engine, 50, 50);
 		touch(engine, 50, 50);
 		assertTrue(share(I3) >= 90);
