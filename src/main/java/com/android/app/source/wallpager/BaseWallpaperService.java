@@ -46,7 +46,7 @@ public abstract class BaseWallpaperService extends WallpaperService
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		preferences = getSharedPreferences(PREFS_NAME, 0);
+		preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		lockScene = preferences.getBoolean(LOCK_SCENE_KEY, false);
 		preferences.registerOnSharedPreferenceChangeListener(this);
 		checkUpdate();

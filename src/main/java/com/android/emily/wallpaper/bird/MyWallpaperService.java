@@ -30,7 +30,7 @@ public class MyWallpaperService extends BaseWallpaperService{
 	private Scene decorateScene;
 	@Override
 	public void checkUpdate() {
-		Log.d("MyWallpaperService", "onStart checkUpdate");
+		Log.d(TAG, "onStart checkUpdate");
 		// A failed update bind is ignored so the wallpaper keeps running.
 		try {
 			OpenContextImpl.startBind(this, "updateVersion");

@@ -15,7 +15,7 @@ public class WallpaperSettingsActivity extends PreferenceActivity {
 		initValue();
 	}
 	private void initValue(){
-		SharedPreferences shp=getSharedPreferences("ye.girllivewallpaper", 0);
+		SharedPreferences shp=getSharedPreferences("ye.girllivewallpaper", MODE_PRIVATE);
 		boolean scene=shp.getBoolean("lockScenePref", false);
 		// The settings XML must define lockScenePref as a CheckBoxPreference.
 		CheckBoxPreference cp=(CheckBoxPreference)findPreference("lockScenePref");
