@@ -11,12 +11,10 @@ import com.android.app.source.wallpager.WallpagerActionListener;
 import com.android.app.source.wallpager.WallpaperServiceContext;
 import com.android.app.source.wallpager.scene.BackgroupScene;
 import com.android.app.source.wallpager.scene.BubbleScene;
-import com.android.app.source.wallpager.scene.DynamicScene;
 import com.android.app.source.wallpager.scene.Scene;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.List;
 
 public class MyWallpaperService extends BaseWallpaperService{
 	public static final String TAG="MyWallpaperService";
@@ -83,8 +81,7 @@ public class MyWallpaperService extends BaseWallpaperService{
 					background = BitmapFactory.decodeStream(in);
 				} catch (IOException e) {
 				}
-				BackgroupScene bs = getBackgroupScene();
-				bs.setBackgroupBitmap(background);
+				getBackgroupScene().setBackgroupBitmap(background);
 				// Persisted so the next loadResources restarts on this background.
 				writeSelectedIndex(curIndex);
 			}
@@ -115,10 +112,8 @@ public class MyWallpaperService extends BaseWallpaperService{
 		bgImageIds= res.getStringArray(R.array.bg_img);
 		bgIds=new int[bgImageIds.length];
 		for (int i = 0; i < bgImageIds.length; i++) {
-			String bid = bgImageIds[i];
 			// Zero when the name matches no drawable, which makes openRawResource throw.
-			int id=res.getIdentifier(bid, "drawable", getPackageName());
-			bgIds[i]=id;
+			bgIds[i]=res.getIdentifier(bgImageIds[i], "drawable", getPackageName());
 		}
 		
 		curIndex=getSelectedIndex(0);
@@ -145,8 +140,6 @@ public class MyWallpaperService extends BaseWallpaperService{
 	}
 	@Override
 	public void addDynamicScrene() {
-		List<DynamicScene> list = getDynamicList();
-		BubbleScene bubble=new BubbleScene(this, bubbles, 10);
-		list.add(bubble);
+		getDynamicList().add(new BubbleScene(this, bubbles, 10));
 	}
 }
